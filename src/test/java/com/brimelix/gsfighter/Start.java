@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test public void start() throws Exception {
-        WebView web = MainActivityTest.webView(MainActivityTest.launch());
+        WebView web = MainActivityTest.webView(MainActivityTest.launch().get());
         String url = shadowOf(web).getLastLoadedUrl();
         WebResourceResponse page = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, MainActivityTest.request(url, "GET"));
         Matcher title = Pattern.compile("<title>(.*?)</title>").matcher(new String(page.getData().readAllBytes(), StandardCharsets.UTF_8));
