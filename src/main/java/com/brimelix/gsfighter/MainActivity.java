@@ -107,7 +107,7 @@ public final class MainActivity extends Activity implements InputManager.InputDe
      * trusted is volatile because it is written on the UI thread in onPageStarted and read by
      * bridge calls on another thread; export is guarded by the activity's monitor.
      */
-    private final Map<Integer,Pad> pads=new HashMap<>(); private InputManager inputs; private WebView web; private ValueCallback<Uri[]> fileCallback; private Export export; private volatile boolean trusted=false; private boolean loaded=false;
+    private final Map<Integer,Pad> pads=new HashMap<>(); private InputManager inputs; private WebView web; private ValueCallback<Uri[]> fileCallback; private Export export; private volatile boolean trusted=false; private boolean loaded=false; private final AndroidBridge bridge=new AndroidBridge();
     private FrameLayout root; private View customView; private WebChromeClient.CustomViewCallback customCallback;
     @Override public void onCreate(Bundle s){
         super.onCreate(s); getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -117,7 +117,7 @@ public final class MainActivity extends Activity implements InputManager.InputDe
         // File URLs stay blocked while content URIs stay open so picked documents from the file
         // chooser can be read; the user-agent suffix lets the page detect this host.
         WebSettings ws=web.getSettings(); ws.setJavaScriptEnabled(true); ws.setDomStorageEnabled(true); ws.setAllowFileAccess(false); ws.setAllowContentAccess(true); ws.setAllowFileAccessFromFileURLs(false); ws.setAllowUniversalAccessFromFileURLs(false); ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); ws.setMediaPlaybackRequiresUserGesture(false); ws.setJavaScriptCanOpenWindowsAutomatically(false); ws.setSupportMultipleWindows(false); ws.setBuiltInZoomControls(false); ws.setDisplayZoomControls(false); ws.setTextZoom(100); ws.setUserAgentString(ws.getUserAgentString()+" GSFighterAndroid/1.0"); WebView.setWebContentsDebuggingEnabled(false);
-        web.addJavascriptInterface(new AndroidBridge(),"GSAndroid");
+        web.addJavascriptInterface(bridge,"GSAndroid");
         // Maps every path on the virtual origin to the same path under the app's assets folder.
         final WebViewAssetLoader loader=new WebViewAssetLoader.Builder().addPathHandler("/",new WebViewAssetLoader.AssetsPathHandler(this)).build();
         web.setWebViewClient(new WebViewClient(){
@@ -126,8 +126,9 @@ public final class MainActivity extends Activity implements InputManager.InputDe
             // Returning true cancels navigation, so links away from the asset origin never load in
             // this WebView.
             @Override public boolean shouldOverrideUrlLoading(WebView v,WebResourceRequest r){return !isLocal(r.getUrl());}
-            // loaded is cleared so js() drops calls until the new page has finished loading.
-            @Override public void onPageStarted(WebView v,String u,Bitmap b){trusted=isLocal(Uri.parse(u)); loaded=false;}
+            // loaded is cleared so js() drops calls until the new page has finished loading; an
+            // export the old page began but never finished is cancelled, freeing its slot.
+            @Override public void onPageStarted(WebView v,String u,Bitmap b){trusted=isLocal(Uri.parse(u)); loaded=false; synchronized(MainActivity.this){if(export!=null&&export.stream!=null)bridge.cancelExport(export.id);}}
             // Pad updates sent before the page finished were dropped by js(), so the current state
             // is republished here.
             @Override public void onPageFinished(WebView v,String u){loaded=true;publishPads();}

@@ -251,12 +251,16 @@ public class MainActivityTest {
         assertEquals("{\"hi\":1}", Files.readString(out.toPath()));
     }
 
-    @Test public void cancelledExportDeletesTheStagedFile() throws Exception {
+    @Test public void cancelledOrLeftExportDeletesTheStagedFile() throws Exception {
         String id = (String) call("beginExport", "save.bin", "application/octet-stream");
         call("finishExport", id);
         shadowOf(activity).receiveResult(picker(), Activity.RESULT_CANCELED, null);
         assertEquals("Export cancelled.", toast());
         assertEquals(0, activity.getCacheDir().list((dir, name) -> name.startsWith("export-")).length);
+        call("beginExport", "left.bin", "application/octet-stream");
+        client.onPageStarted(web, ORIGIN + "/runner.html", null);
+        assertEquals(0, activity.getCacheDir().list((dir, name) -> name.startsWith("export-")).length);
+        assertNotEquals("", call("beginExport", "next.bin", "application/octet-stream"));
     }
 
     @Test public void importHandsPickedFilesToThePage() throws Exception {
