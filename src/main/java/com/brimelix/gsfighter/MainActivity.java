@@ -113,7 +113,7 @@ public final class MainActivity extends Activity implements InputManager.InputDe
         super.onCreate(s); getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         root=new FrameLayout(this); root.setBackgroundColor(Color.BLACK); setContentView(root); web=new WebView(this);
         web.setOnLongClickListener(v->true); web.setBackgroundColor(Color.BLACK);
-        root.addView(web,new FrameLayout.LayoutParams(-1,-1));
+        root.addView(web,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
         // File URLs stay blocked while content URIs stay open so picked documents from the file
         // chooser can be read; the user-agent suffix lets the page detect this host.
         WebSettings ws=web.getSettings(); ws.setJavaScriptEnabled(true); ws.setDomStorageEnabled(true); ws.setAllowFileAccess(false); ws.setAllowContentAccess(true); ws.setAllowFileAccessFromFileURLs(false); ws.setAllowUniversalAccessFromFileURLs(false); ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); ws.setMediaPlaybackRequiresUserGesture(false); ws.setJavaScriptCanOpenWindowsAutomatically(false); ws.setSupportMultipleWindows(false); ws.setBuiltInZoomControls(false); ws.setDisplayZoomControls(false); ws.setTextZoom(100); ws.setUserAgentString(ws.getUserAgentString()+" GSFighterAndroid/1.0"); WebView.setWebContentsDebuggingEnabled(false);
@@ -137,7 +137,7 @@ public final class MainActivity extends Activity implements InputManager.InputDe
             @Override public boolean onShowFileChooser(WebView v,ValueCallback<Uri[]> c,FileChooserParams p){if(fileCallback!=null)fileCallback.onReceiveValue(null); fileCallback=c; Intent i=new Intent(Intent.ACTION_OPEN_DOCUMENT); i.addCategory(Intent.CATEGORY_OPENABLE); ArrayList<String> mime=new ArrayList<>(); for(String a:p.getAcceptTypes()) if(a!=null)for(String k:a.split(",")){String m=k.trim(); if(m.startsWith(".")){if(m.equals(".json")) m="application/json"; else continue;} if(m.contains("/")) mime.add(m);} i.setType(mime.size()==1?mime.get(0):"*/*"); if(mime.size()>1)i.putExtra(Intent.EXTRA_MIME_TYPES,mime.toArray(new String[0])); i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE,p.getMode()==WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE); try{startActivityForResult(i,IMPORT);}catch(ActivityNotFoundException e){fileCallback.onReceiveValue(null);fileCallback=null;toast("No file picker is available.");} return true;}
             // Only one custom (fullscreen) view is shown at a time; a second request is refused by
             // hiding it at once.
-            @Override public void onShowCustomView(View view,CustomViewCallback callback){if(customView!=null){callback.onCustomViewHidden();return;}customView=view;customCallback=callback;root.addView(view,new FrameLayout.LayoutParams(-1,-1));web.setVisibility(View.GONE);immersive();}
+            @Override public void onShowCustomView(View view,CustomViewCallback callback){if(customView!=null){callback.onCustomViewHidden();return;}customView=view;customCallback=callback;root.addView(view,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));web.setVisibility(View.GONE);immersive();}
             @Override public void onHideCustomView(){hideCustom();}
         });
         // Controllers already connected get slots before the first page loads; listener callbacks
